@@ -332,10 +332,9 @@ public class YYActivityMark extends AppCompatActivity implements View.OnClickLis
                             mIdMyView.setModel(drawEnum, text);
                         }
                     });
-                }
-                // For Bitmap mode, the icon and model change only after a photo is picked. If
-                // permission is denied or the picker is cancelled, the previous mode stays.
-                if (drawEnum.equals(DrawEnum.Bitmap)) {
+                } else if (drawEnum.equals(DrawEnum.Bitmap)) {
+                    // For Bitmap mode, the icon and model change only after a photo is picked. If
+                    // permission is denied or the picker is cancelled, the previous mode stays.
                     YYPerUtils.sdMIThree(YYActivityMark.this, "选择本地图片需要申请存储权限哦", new OnPerListener() {
                         @Override
                         public void result(boolean state, String error) {
