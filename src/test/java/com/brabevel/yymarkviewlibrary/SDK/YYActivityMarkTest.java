@@ -255,6 +255,7 @@ public class YYActivityMarkTest {
         touch(ACTION_DOWN, 50, 50);
         touch(ACTION_POINTER_2_DOWN, 50, 50, 150, 50);
         touch(ACTION_MOVE, 0, 50, 200, 50);
+        touch(ACTION_MOVE, 0, 50, 200, 50);
         touch(ACTION_POINTER_2_UP, 0, 50, 200, 50);
         touch(ACTION_UP, 0, 50);
         assertEquals(2f, a.findViewById(id_my_view).getScaleX(), 0.01f);
