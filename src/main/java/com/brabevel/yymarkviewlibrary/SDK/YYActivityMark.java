@@ -138,34 +138,34 @@ public class YYActivityMark extends AppCompatActivity implements View.OnClickLis
 
 
     private void initView() {
-        mIdUndo = (ImageView) findViewById(R.id.id_undo);
-        mIdRedo = (ImageView) findViewById(R.id.id_redo);
-        mIdMyView = (MyDrawViewPlus) findViewById(R.id.id_my_view);
-        mIdZoomLayout = (MyZoomLayout) findViewById(R.id.id_zoom_layout);
-        mIdRemove = (ImageView) findViewById(R.id.id_remove);
-        mIdClear = (ImageView) findViewById(R.id.id_clear);
-        mMarkMain = (LinearLayout) findViewById(R.id.mark_main);
-        mImgModel = (ImageView) findViewById(R.id.img_model);
+        mIdUndo = findViewById(R.id.id_undo);
+        mIdRedo = findViewById(R.id.id_redo);
+        mIdMyView = findViewById(R.id.id_my_view);
+        mIdZoomLayout = findViewById(R.id.id_zoom_layout);
+        mIdRemove = findViewById(R.id.id_remove);
+        mIdClear = findViewById(R.id.id_clear);
+        mMarkMain = findViewById(R.id.mark_main);
+        mImgModel = findViewById(R.id.img_model);
         mIdUndo.setOnClickListener(this);
         mIdRedo.setOnClickListener(this);
         mIdRemove.setOnClickListener(this);
         mIdClear.setOnClickListener(this);
-        mIdClose = (ImageView) findViewById(R.id.id_close);
-        mIdSave = (ImageView) findViewById(R.id.id_save);
-        mIdCopy = (ImageView) findViewById(R.id.id_copy);
-        mIdBg = (ImageView) findViewById(R.id.id_bg);
-        mIdColor = (ImageView) findViewById(R.id.id_color);
-        mTvModel = (TextView) findViewById(R.id.tv_model);
-        mTvColor = (TextView) findViewById(R.id.tv_color);
+        mIdClose = findViewById(R.id.id_close);
+        mIdSave = findViewById(R.id.id_save);
+        mIdCopy = findViewById(R.id.id_copy);
+        mIdBg = findViewById(R.id.id_bg);
+        mIdColor = findViewById(R.id.id_color);
+        mTvModel = findViewById(R.id.tv_model);
+        mTvColor = findViewById(R.id.tv_color);
         mIdClose.setOnClickListener(this);
         mIdSave.setOnClickListener(this);
         mIdBg.setOnClickListener(this);
         mIdCopy.setOnClickListener(this);
-        mImgModelLayout = (LinearLayout) findViewById(R.id.img_model_layout);
-        mIdColorLayout = (LinearLayout) findViewById(R.id.id_color_layout);
-        mIdLine = (ImageView) findViewById(R.id.id_line);
-        mTvLine = (TextView) findViewById(R.id.tv_line);
-        mIdLineLayout = (LinearLayout) findViewById(R.id.id_line_layout);
+        mImgModelLayout = findViewById(R.id.img_model_layout);
+        mIdColorLayout = findViewById(R.id.id_color_layout);
+        mIdLine = findViewById(R.id.id_line);
+        mTvLine = findViewById(R.id.tv_line);
+        mIdLineLayout = findViewById(R.id.id_line_layout);
         mImgModelLayout.setOnClickListener(this);
         mIdColorLayout.setOnClickListener(this);
         mIdLineLayout.setOnClickListener(this);
@@ -190,7 +190,7 @@ public class YYActivityMark extends AppCompatActivity implements View.OnClickLis
         } else {
             mIdMyView.setModel(drawEnum);
         }
-        mIdRemain00 = (LinearLayout) findViewById(R.id.id_remain00);
+        mIdRemain00 = findViewById(R.id.id_remain00);
     }
 
 
@@ -255,12 +255,12 @@ public class YYActivityMark extends AppCompatActivity implements View.OnClickLis
 
     private void choseLineDialog() {
         final Dialog dialog = DrawUtils.createDailog(YYActivityMark.this, R.layout._yy_dialog_seekbar);
-        SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.id_seekbar);
+        SeekBar seekBar = dialog.findViewById(R.id.id_seekbar);
         // The slider is seeded with the current stroke width. Each progress change is applied
         // live, so both buttons only dismiss and neither restores the previous width.
         seekBar.setProgress(mIdMyView.getStrokeWidth(this));
-        TextView cancelTextView = (TextView) dialog.findViewById(R.id.bt_cancel);
-        TextView sureTextView = (TextView) dialog.findViewById(R.id.bt_sure);
+        TextView cancelTextView = dialog.findViewById(R.id.bt_cancel);
+        TextView sureTextView = dialog.findViewById(R.id.bt_sure);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -313,8 +313,8 @@ public class YYActivityMark extends AppCompatActivity implements View.OnClickLis
             names.add(type.getName());
             images.add(type.getImg());
         }
-        String[] str = (String[]) names.toArray(new String[names.size()]);
-        Integer[] integers = (Integer[]) images.toArray(new Integer[names.size()]);
+        String[] str = names.toArray(new String[names.size()]);
+        Integer[] integers = images.toArray(new Integer[names.size()]);
         // showPopup takes a primitive array, so the boxed resource ids are unboxed one by one.
         int[] resids = new int[integers.length];
         for (int i = 0; i < integers.length; i++) {
