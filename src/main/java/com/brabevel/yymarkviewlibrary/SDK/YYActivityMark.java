@@ -119,12 +119,11 @@ public class YYActivityMark extends AppCompatActivity implements View.OnClickLis
         int width = bm.getWidth();
         int height = bm.getHeight();
         //计算缩放比例
-        float kuanZoomWidth=(float)newWidth/width;
+        float scale=(float)newWidth/width;
         Matrix matrix = new Matrix();
-        matrix.postScale(kuanZoomWidth,kuanZoomWidth);
+        matrix.postScale(scale,scale);
         //得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     private void init() {
