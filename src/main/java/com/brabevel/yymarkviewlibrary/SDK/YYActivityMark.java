@@ -375,7 +375,7 @@ public class YYActivityMark extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             }
             Uri uri = Uri.fromFile(new File(path));
-            if (Build.VERSION.SDK_INT >= 24) {//7.0及以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0及以上
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path));
             }
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
